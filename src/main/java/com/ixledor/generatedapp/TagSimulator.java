@@ -28,7 +28,7 @@ public final class TagSimulator {
         // 1. WELL-KNOWN URI LINK + VCARD (MIFARE Ultralight / NTAG216)
         NfcTagModel t1 = new NfcTagModel();
         t1.uidHex = "04:B2:78:E1:9A:64:80";
-        t1.uidDecimal = "1321743603417728";
+        t1.uidDecimal = "1322132157654144";
         // Same bytes as uidHex in reverse order.
         t1.uidReversedHex = "80:64:9A:E1:78:B2:04";
         t1.uidByteLength = 7;
