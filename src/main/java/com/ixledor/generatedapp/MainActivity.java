@@ -34,6 +34,9 @@ public class MainActivity extends Activity {
     private NfcAdapter nfcAdapter;
     private PendingIntent nfcPendingIntent;
     private TextToSpeech textToSpeech;
+    private boolean speechReady;
+    // A readout that came before the speech engine was ready, such as the starting intent's tag
+    private String pendingReadout;
 
     private TextView statusText;
     private Spinner customTypeSpinner;
@@ -49,7 +52,12 @@ public class MainActivity extends Activity {
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         nfcPendingIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
-        textToSpeech = new TextToSpeech(this, status -> { });
+        textToSpeech = new TextToSpeech(this, status -> {
+            speechReady = status == TextToSpeech.SUCCESS;
+            if (speechReady && pendingReadout != null) {
+                textToSpeech.speak(pendingReadout, TextToSpeech.QUEUE_FLUSH, null, null);
+            }
+        });
 
         LinearLayout screen = new LinearLayout(this);
         screen.setOrientation(LinearLayout.VERTICAL);
@@ -147,7 +155,11 @@ public class MainActivity extends Activity {
     private void onNewScan(NfcTagModel scan) {
         ScanHistoryManager.saveScan(this, scan);
         showScan(scan);
-        textToSpeech.speak(scan.getSpokenReadout(), TextToSpeech.QUEUE_FLUSH, null, scan.id);
+        if (speechReady) {
+            textToSpeech.speak(scan.getSpokenReadout(), TextToSpeech.QUEUE_FLUSH, null, scan.id);
+        } else {
+            pendingReadout = scan.getSpokenReadout();
+        }
         showHistory();
     }
 

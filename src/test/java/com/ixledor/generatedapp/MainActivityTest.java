@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -49,9 +50,19 @@ public class MainActivityTest {
         return find(activity.getWindow().getDecorView(), prefix);
     }
 
+    private static Activity launch() {
+        Activity activity = Robolectric.setupActivity(MainActivity.class);
+        speechEngineIsReady();
+        return activity;
+    }
+
     private static ViewGroup historyRows(Activity activity) {
         ViewGroup screen = (ViewGroup) find(activity, "History").getParent();
         return (ViewGroup) screen.getChildAt(screen.getChildCount() - 1);
+    }
+
+    private static void speechEngineIsReady() {
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
     }
 
     private static String spoken() {
@@ -79,7 +90,7 @@ public class MainActivityTest {
     @Test
     public void statusTellsWhetherNfcIsOnAndDispatchFollowsTheLifecycle() {
         NfcAdapter adapter = nfcAdapter(false);
-        Activity activity = Robolectric.setupActivity(MainActivity.class);
+        Activity activity = launch();
         assertTrue(find(activity, "NFC is turned off") != null);
 
         shadowOf(adapter).setEnabled(true);
@@ -96,6 +107,7 @@ public class MainActivityTest {
         Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG,
                 NfcParserTest.ndefTag(new NdefMessage(NdefRecord.createUri("https://example.org/x"))));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        speechEngineIsReady();
         controller.newIntent(intent);
 
         NfcTagModel saved = history().get(0);
@@ -106,10 +118,14 @@ public class MainActivityTest {
         assertEquals(saved.getSpokenReadout(), spoken());
         assertEquals("Web Link", ((TextView) historyRows(controller.get()).getChildAt(0)).getText().toString().split("\n")[0]);
 
-        // The tag in the starting intent is read once, and not again when the activity is recreated
+        // The tag in the starting intent is read once, spoken when the speech engine is ready, and
+        // not read again when the activity is recreated
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        assertNull(spoken());
+        speechEngineIsReady();
         assertTrue(spoken().startsWith("NFC Card detected. UID: 04 A2 1F 6B 12 34 80."));
         controller.recreate();
+        speechEngineIsReady();
         assertNull(spoken());
         controller.destroy();
         assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
@@ -117,7 +133,7 @@ public class MainActivityTest {
 
     @Test
     public void aSampleTagPickedFromTheListIsSavedShownAndSpoken() {
-        Activity activity = Robolectric.setupActivity(MainActivity.class);
+        Activity activity = launch();
         find(activity, "Sample Tags").performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 
@@ -129,7 +145,7 @@ public class MainActivityTest {
 
     @Test
     public void aCustomTagIsCreatedAndItsLinkOpens() {
-        Activity activity = Robolectric.setupActivity(MainActivity.class);
+        Activity activity = launch();
         TextView create = find(activity, "Create Tag");
         ViewGroup screen = (ViewGroup) create.getParent();
         int at = screen.indexOfChild(create);
@@ -155,7 +171,7 @@ public class MainActivityTest {
     public void aHistoryRowShowsItsScanWithoutSavingOrSpeakingIt() {
         NfcTagModel sample = TagSimulator.getSampleTags().get(4);
         ScanHistoryManager.saveScan(RuntimeEnvironment.getApplication(), sample);
-        Activity activity = Robolectric.setupActivity(MainActivity.class);
+        Activity activity = launch();
         TextView row = (TextView) historyRows(activity).getChildAt(0);
         assertEquals("MIFARE Classic 1K Tag\n" + sample.getFormattedDate(), row.getText().toString());
 
@@ -167,7 +183,7 @@ public class MainActivityTest {
 
     @Test
     public void deleteRemovesTheShownScanAndClearRemovesAll() {
-        Activity activity = Robolectric.setupActivity(MainActivity.class);
+        Activity activity = launch();
         find(activity, "Sample Tags").performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         find(activity, "Sample Tags").performClick();
