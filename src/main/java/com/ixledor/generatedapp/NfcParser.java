@@ -156,7 +156,7 @@ public final class NfcParser {
     }
 
     // The text after the first "KEY:" up to the end of its line, trimmed, or "" without one
-    private static String vcardValue(String vcard, String key) {
+    static String vcardValue(String vcard, String key) {
         int start = vcard.indexOf(key + ":");
         return start < 0 ? "" : vcard.substring(start + key.length() + 1).split("[\\r\\n]")[0].trim();
     }

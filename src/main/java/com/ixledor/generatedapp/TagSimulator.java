@@ -322,8 +322,7 @@ public final class TagSimulator {
             // a "TEL;TYPE=..." line is not matched.
             record.summary = payloadStr;
             // Phone number is the rest of the TEL: line
-            record.actionUri = "tel:" + (payloadStr.contains("TEL:")
-                    ? payloadStr.substring(payloadStr.indexOf("TEL:") + 4).split("[\\r\\n]")[0].trim() : "");
+            record.actionUri = "tel:" + NfcParser.vcardValue(payloadStr, "TEL");
             record.details.put("Raw vCard", payloadStr);
             record.payload = payloadStr.getBytes(Charset.forName("UTF-8"));
         } else {
