@@ -307,9 +307,8 @@ public final class TagSimulator {
             record.summary = uri;
             record.actionUri = uri;
             record.details.put("Destination URI", uri);
-            // This payload is the whole URI as UTF-8 with no leading prefix code byte, unlike the
-            // sample URI records.
-            record.payload = uri.getBytes(Charset.forName("UTF-8"));
+            // Like the sample URI records, the payload starts with the URI prefix code byte
+            record.payload = NdefRecord.createUri(uri).getPayload();
         } else if ("VCARD".equalsIgnoreCase(tagType)) {
             record.tnf = NdefRecord.TNF_MIME_MEDIA;
             record.typeString = "text/vcard";
@@ -335,9 +334,8 @@ public final class TagSimulator {
             record.summary = payloadStr;
             record.details.put("Text Content", payloadStr);
             record.details.put("Encoding", "UTF-8");
-            // Unlike the sample text record, this payload has no status byte or language code,
-            // only the UTF-8 text.
-            record.payload = payloadStr.getBytes(Charset.forName("UTF-8"));
+            // Like the sample text record, the payload holds the status byte, "en" and the UTF-8 text
+            record.payload = NdefRecord.createTextRecord("en", payloadStr).getPayload();
         }
         tag.records.add(record);
         // ndefCurrentSize is payload bytes plus 8 and is not compared with ndefMaxSize, so a large

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.nfc.NdefRecord;
 import java.math.BigInteger;
 import java.util.List;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class TagSimulatorTest {
 
     @Test
@@ -43,6 +47,7 @@ public class TagSimulatorTest {
         assertEquals("https://example.org/a", rec.actionUri);
         assertEquals("tel:123", TagSimulator.createCustomTag("URI", "tel:123", "t").records.get(0).actionUri);
         assertEquals(rec.payload.length + 8, uri.ndefCurrentSize);
+        assertEquals("https://example.org/a", decode(rec).actionUri);
 
         rec = TagSimulator.createCustomTag("VCARD", "BEGIN:VCARD\r\nTEL: +1555\r\nEND:VCARD", "Ann").records.get(0);
         assertEquals("VCARD", rec.category);
@@ -53,6 +58,10 @@ public class TagSimulatorTest {
         rec = TagSimulator.createCustomTag(null, "hello", "").records.get(0);
         assertEquals("TEXT", rec.category);
         assertEquals("Text Note", rec.title);
-        assertEquals("68 65 6C 6C 6F", rec.getPayloadHex());
+        assertEquals("hello", decode(rec).summary);
+    }
+
+    private static NdefRecordModel decode(NdefRecordModel rec) {
+        return NfcParser.parseRecord(new NdefRecord(rec.tnf, rec.typeString.getBytes(), new byte[0], rec.payload));
     }
 }
