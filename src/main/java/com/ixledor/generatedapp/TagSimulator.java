@@ -154,11 +154,10 @@ public final class TagSimulator {
         r3a.summary = "Welcome to the 2025 Deep Space Tech Pavilion. Touch tag to open interactive holographic audio tour.";
         r3a.details.put("Language", "en");
         r3a.details.put("Encoding", "UTF-8");
-        String exhibitText = r3a.summary;
         // The language code is taken as US-ASCII so its byte count equals its char count in the
         // status byte.
         byte[] textLangHeader = "en".getBytes(Charset.forName("US-ASCII"));
-        byte[] textBody = exhibitText.getBytes(Charset.forName("UTF-8"));
+        byte[] textBody = r3a.summary.getBytes(Charset.forName("UTF-8"));
         byte[] textPayload = new byte[1 + textLangHeader.length + textBody.length];
         // Text record status byte: the low bits hold the language code length, and the top bit
         // clear means the body is UTF-8. For "en" this is 0x02, giving a payload of 1 + 2 + body
