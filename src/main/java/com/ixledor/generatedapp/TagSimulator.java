@@ -268,9 +268,9 @@ public final class TagSimulator {
         // The first UID byte is fixed so simulated UIDs share the leading byte of the seven-byte
         // sample tags. The other six are random, so repeated calls usually differ, but uniqueness
         // is not guaranteed.
-        byte[] uidBytes = new byte[7];
+        byte[] uidBytes = new byte[tag.uidByteLength];
         uidBytes[0] = 0x04;
-        for (int i = 1; i < 7; i++) {
+        for (int i = 1; i < uidBytes.length; i++) {
             // Math.random() is in [0, 1), so the product truncates to 0..255. The byte cast maps
             // 128..255 onto negative values, which covers every byte pattern.
             uidBytes[i] = (byte) (Math.random() * 256);
